@@ -570,12 +570,7 @@ public class BleManagerHelper {
                 UUID.fromString(SERVER_UUID_OTA),
                 UUID.fromString(CHARACTERISTIC_UUID_OTA),
                 bytes,
-                new BleWriteResponse() {
-                    @Override
-                    public void onResponse(int i) {
-
-                    }
-                });
+                response);
     }
 
 

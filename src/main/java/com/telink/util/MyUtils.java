@@ -20,7 +20,7 @@ public class MyUtils {
         String[] macSplitStrings = mac.split(":");
         if (macSplitStrings != null && macSplitStrings.length == 6) {
             result = new byte[6];
-            for (int i = 2; i < macSplitStrings.length; i++) {
+            for (int i = 0; i < macSplitStrings.length; i++) {
                 result[i] = (byte) Integer.parseInt(macSplitStrings[i], 16);
             }
         }

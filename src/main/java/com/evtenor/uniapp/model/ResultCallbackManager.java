@@ -152,7 +152,7 @@ public class ResultCallbackManager {
      * Every payload built here is logged. Callers may add fields, or overwrite "message", before
      * serializing.
      */
-    private JsonObject buildCommonJsonObject(int code, String pro, String msg) {
+    public JsonObject buildCommonJsonObject(int code, String pro, String msg) {
         JsonObject result = new JsonObject();
         result.addProperty("code", code);
         result.addProperty("pro", pro);

@@ -21,7 +21,7 @@ import io.dcloud.uts.console
 
 import java.util.UUID
 
-class Bleota : BluetoothGattCallback {
+open class Bleota : BluetoothGattCallback {
 
 	private var GATT_STATE = 0 // 蓝牙连接状态 
 	
@@ -154,7 +154,7 @@ class Bleota : BluetoothGattCallback {
 				val adapter = manager.getAdapter()
 				val devices = manager.getConnectedDevices(BluetoothProfile.GATT) // 返回当前已连接设备
 				console.log("设备连接状态清单",devices)
-				return false
+				return devices.any { it.address == address }
 				
 			}
 		}else {

@@ -40,3 +40,32 @@ public fun messageFil(state: Int, type: Int): String {
   }
   return message
 }
+
+/**
+ * Each setter replaces the package-level function of the same name, which the callbacks read at
+ * call time. Their JVM names differ from the properties' own setters.
+ */
+@JvmName("replaceConnectCallBackFun")
+public fun setConnectCallBackFun(callback: (state: Int, gattConnection: GattConnection, statusCode: Int) -> Unit) {
+  connectCallBackFun = callback
+}
+
+@JvmName("replaceNotifyCallBackFun")
+public fun setNotifyCallBackFun(callback: (data: ByteArray, serviceUUID: UUID, characteristicUUID: UUID, gattConnection: GattConnection) -> Unit) {
+  notifyCallBackFun = callback
+}
+
+@JvmName("replaceMtuChangedCallBackFun")
+public fun setMtuChangedCallBackFun(callback: (mtu: Int, gattConnection: GattConnection) -> Unit) {
+  mtuChangedCallBackFun = callback
+}
+
+@JvmName("replaceOtaStatusChanged")
+public fun setOtaStatusChanged(callback: (code: Int, info: String, gattConnection: GattConnection, otaController: OtaController) -> Unit) {
+  otaStatusChanged = callback
+}
+
+@JvmName("replaceOtaProgressUpdate")
+public fun setOtaProgressUpdate(callback: (progress: Int, gattConnection: GattConnection, otaController: OtaController) -> Unit) {
+  otaProgressUpdate = callback
+}
