@@ -16,6 +16,7 @@ import com.hjq.permissions.XXPermissions;
 import com.taobao.weex.bridge.JSCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -79,12 +80,11 @@ public class BlePermissionHelper {
      * answer reaches jsCallback through LightsAndroidModule.onRequestPermissionsResult.
      */
     public static void requestLocationPermission(Context context, JSCallback jsCallback) {
-        List<String> missing = new ArrayList<>();
-        List<String> permissions = new ArrayList<>();
+        List<String> permissions = new ArrayList<>(Arrays.asList(LOCATION_PERMISSIONS));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            permissions.addAll(List.of(BLE_12_PERMISSIONS));
+            permissions.addAll(Arrays.asList(BLE_12_PERMISSIONS));
         }
-        permissions.addAll(List.of(LOCATION_PERMISSIONS));
+        List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (!XXPermissions.isGranted(context, permission)) {
                 missing.add(permission);
