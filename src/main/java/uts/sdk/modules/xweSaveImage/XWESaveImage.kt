@@ -32,7 +32,7 @@ open class XWESaveImage {
 		BitmapFactory.decodeFile(fileTemp.absolutePath, bitmapOptions);
 		// image/png,image/jpeg,image/webp,image/gif
 		val imageMimeType = bitmapOptions.outMimeType;
-		if (imageMimeType.indexOf("image") != 0)return;
+		if (imageMimeType?.indexOf("image") != 0)return;
 		// The original bytes are copied unchanged, so an imageType option changes only the name
 		// and MIME type, never the encoding.
 		val fileBuffer = fileTemp.readBytes();

@@ -76,6 +76,11 @@ public class XWESaveImageByJsTest {
         }
         assertTrue(answers.get(0).getData().contains(".png"));
         assertTrue(answers.get(1).getData().contains(".jpg"));
+
+        File text = File.createTempFile("notes", ".txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        save(text);
+        assertEquals(2, answers.size());
     }
 
     @Test
