@@ -56,12 +56,12 @@ public class UniAppBleManager {
      * 初始化
      */
     public void init(Context context) {
-        // The context is replaced on every call, even a repeat one. The steps below run only when
-        // isInit is false.
-        this.mContext = context;
+        // A repeat call keeps the context that the receiver was registered on, so that free()
+        // unregisters it there. The steps below run only when isInit is false.
         if (isInit){
             return;
         }
+        this.mContext = context;
         // SPUtils must be initialised before the "mesh" key below is read.
         SPUtils.init(context);
         this.isInit = true;

@@ -18,6 +18,8 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.BroadcastReceiver;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -185,6 +187,19 @@ public class LightsAndroidModuleTest {
         assertEquals(List.of(ResultCallbackManager.CODE_LOCATION_SWITCH_OPEN), init.codes(ResultCallbackManager.PRO_LOCATION_SWITCH));
         assertEquals(List.of(ResultCallbackManager.CODE_BLE_CLOSE), init.codes(ResultCallbackManager.PRO_BLE_STATUS));
         assertEquals(List.of(false), online(init.last()));
+
+        // A second page inits with its own context, which registered nothing: as Android does, it
+        // refuses to unregister the receiver, which free() must take back from the first page.
+        LightsAndroidModule second = new LightsAndroidModule();
+        second.mWXSDKInstance = new WXSDKInstance(new ContextWrapper(activity) {
+            @Override
+            public void unregisterReceiver(BroadcastReceiver receiver) {
+                throw new IllegalArgumentException("Receiver not registered: " + receiver);
+            }
+        });
+        second.initAndroidBle(new Answers());
+        UniAppBleManager.getInstance().free();
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)).isEmpty());
     }
 
     @Test
@@ -214,6 +229,7 @@ public class LightsAndroidModuleTest {
         shadowOf(activity.getApplication()).denyPermissions("android.permission.BLUETOOTH_CONNECT");
         module.checkBlePermission(answers);
         assertEquals(ResultCallbackManager.CODE_PERMISSION_BLE12_MISS, answers.last().get("code").getAsInt());
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains("android.permission.BLUETOOTH_CONNECT"));
     }
 
     @Test
