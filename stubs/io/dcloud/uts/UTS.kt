@@ -42,7 +42,7 @@ open class Map<K, V> : LinkedHashMap<K, V>() {
 
 object JSON {
     @JvmStatic
-    fun stringify(value: Any?): String = Gson().toJson(value)
+    fun stringify(value: Any?): String = Gson().toJson(if (value is Throwable) value.toString() else value)
 }
 
 object console {

@@ -253,10 +253,10 @@ open class Bleota : BluetoothGattCallback {
 	// 发现外围服务的回调
 	override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
 		console.log("～～～～发现服务特定",gatt,status)
-		// The device must expose serviceUUId, because the result is held in a non-null variable.
-		val bluetoothGattService: BluetoothGattService = gatt.getService(serviceUUId)
+		// A device without serviceUUId leaves no characteristic, so writing and notifying do nothing.
+		val bluetoothGattService: BluetoothGattService? = gatt.getService(serviceUUId)
 		// 获取内部服务
-		mBluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(characteristicUUID)
+		mBluetoothGattCharacteristic = bluetoothGattService?.getCharacteristic(characteristicUUID)
 		notification() //通知内部数据
 	}
 

@@ -25,22 +25,27 @@ open class PermisStateReceiver : BroadcastReceiver(){
         callBackMap.delete(option.permission);
     }
     
+    private var registered = false;
     /**
-     * Registers again on every onSwitchState call.
+     * Registers once, whichever permissions are listened to, so that each broadcast arrives once.
      */
     fun registerReceiver(permisStateReceiver: PermisStateReceiver) {
         val intentFilter = IntentFilter();
         // 注册蓝牙、定位状态监听事件
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED"); // 蓝牙
         intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION); // 定位
-        context1.registerReceiver(permisStateReceiver, intentFilter);
+        if (!this.registered) {
+            context1.registerReceiver(permisStateReceiver, intentFilter);
+            this.registered = true;
+        }
         // Resetting here means the first Bluetooth-off event after registering is only marked.
         this.blueState_off_state = 0;
     }
     fun unregisterReceiver(permisStateReceiver: PermisStateReceiver){
         // 取消广播
-        if (this.callBackMap.size == 0) {
+        if (this.callBackMap.size == 0 && this.registered) {
             context1.unregisterReceiver(permisStateReceiver);
+            this.registered = false;
         }
         this.blueState_off_state = 0;
     }

@@ -67,16 +67,17 @@ open class XWESaveImage {
 				try {
 					fileOut.write(fileBuffer);//文件内容写入别名的图片地址中
 					fileOut.flush();
+					callBackHandle(0,SaveImageData(outputImagePath),option.callback);
 				}catch(e: Throwable) {
 					callBackHandle(1,SaveImageData(null,JSON.stringify(e)),option.callback);
 				}finally {
 					fileOut.close();
-					callBackHandle(0,SaveImageData(outputImagePath),option.callback);
 				}
 			};
 		}else {
 			// 获取DCIM文件夹下的Camera目录
 			val outputDirectTemp =  Environment.getExternalStoragePublicDirectory(directDirName);
+			outputDirectTemp.mkdirs();
 			val saveImageTemp = File(outputDirectTemp, imageName);
 			val outputImagePath = saveImageTemp.absolutePath;
 			FileOutputStream(saveImageTemp).use { fos ->
@@ -84,11 +85,11 @@ open class XWESaveImage {
 					fos.write(fileBuffer);
 					// Scanning lists the new file in the gallery.
 					MediaScannerConnection.scanFile(context, arrayOf(outputImagePath), null, null);
+					callBackHandle(0,SaveImageData(outputImagePath),option.callback);
 				}catch(e: Throwable){
 					callBackHandle(1,SaveImageData(null,JSON.stringify(e)),option.callback);
 				}finally {
 					fos.close();
-					callBackHandle(0,SaveImageData(outputImagePath),option.callback);
 				}
 			};
 		}

@@ -3,6 +3,7 @@ package uts.sdk.modules.utsBleota;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +195,14 @@ public class BleotaByJsTest {
     public void connectSubscribesToTheCommandCharacteristic() {
         BluetoothGatt gatt = nativeConnected();
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+
+        // a light with only its OTA service: connected, with nothing to subscribe to
+        bleota.closeByJs();
+        bleota.connectByJs(MAC);
+        BluetoothGatt bare = lastGatt();
+        shadowOf(bare).addDiscoverableService(new BluetoothGattService(UUID.fromString("00010203-0405-0607-0809-0a0b0c0d1912"), 0));
+        shadowOf(bare).notifyConnection(MAC);
+        assertNull(shadowOf(bare).getLatestWrittenBytes());
     }
 
     @Test

@@ -55,5 +55,15 @@ public class XWEPermissionGatherListenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         gather.offSwitchStateByJs(Answers.option("location", location));
         assertEquals(List.of(100, -30, 101), location.codes);
+        gather.offSwitchStateByJs(Answers.option("location", location));
+        assertEquals(List.of(100, -30, 101, 101), location.codes);
+
+        // listening to both switches, each Bluetooth change still arrives once
+        Answers both = new Answers();
+        gather.onSwitchStateByJs(Answers.option("bluetooth", both));
+        gather.onSwitchStateByJs(Answers.option("location", new Answers()));
+        bluetooth(BluetoothAdapter.STATE_TURNING_OFF);
+        bluetooth(BluetoothAdapter.STATE_OFF);
+        assertEquals(List.of(100, -20), both.codes);
     }
 }

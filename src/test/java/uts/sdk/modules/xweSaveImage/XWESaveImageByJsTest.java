@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -21,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +84,18 @@ public class XWESaveImageByJsTest {
         Files.write(text.toPath(), "not an image".getBytes());
         save(text);
         assertEquals(2, answers.size());
+
+        // the album takes the entry but not its bytes: only the failure is reported
+        shadowOf(activity.getApplicationContext().getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3), new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                });
+        save(image(Bitmap.CompressFormat.PNG, ".png"));
+        assertEquals(3, answers.size());
+        assertEquals(-30, answers.get(2).getCode());
     }
 
     @Test
