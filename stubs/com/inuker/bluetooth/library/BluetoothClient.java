@@ -43,8 +43,6 @@ import java.util.UUID;
  */
 public class BluetoothClient {
 
-    public static final int STATUS_CONNECTED = 16;
-    public static final int STATUS_DISCONNECTED = 32;
     private static final int REQUEST_TIMEOUT = 10000;
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -348,7 +346,7 @@ public class BluetoothClient {
             }
             if (wasUp) {
                 for (BleConnectStatusListener listener : new ArrayList<>(listeners)) {
-                    listener.onConnectStatusChanged(mac, STATUS_DISCONNECTED);
+                    listener.onConnectStatusChanged(mac, Constants.STATUS_DISCONNECTED);
                 }
             }
         }
@@ -422,7 +420,7 @@ public class BluetoothClient {
                         mHandler.removeCallbacks(connectTimeout);
                         status = BluetoothProfile.STATE_CONNECTED;
                         for (BleConnectStatusListener listener : new ArrayList<>(listeners)) {
-                            listener.onConnectStatusChanged(mac, STATUS_CONNECTED);
+                            listener.onConnectStatusChanged(mac, Constants.STATUS_CONNECTED);
                         }
                         if (connectResponse != null) {
                             discover();

@@ -1,9 +1,11 @@
 package com.evtenor.uniapp;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.inuker.bluetooth.library.Constants;
 import com.inuker.bluetooth.library.beacon.Beacon;
 import com.inuker.bluetooth.library.beacon.BeaconItem;
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
@@ -159,11 +161,11 @@ public class BleManagerHelper {
      * that thread-safe.
      */
     private static class Holder {
-        private static final BleManagerHelper sBPBleHelper = new BleManagerHelper();
+        private static final BleManagerHelper INSTANCE = new BleManagerHelper();
     }
 
     public static BleManagerHelper getInstance() {
-        return Holder.sBPBleHelper;
+        return Holder.INSTANCE;
     }
 
     /**
@@ -263,8 +265,8 @@ public class BleManagerHelper {
             @Override
             public void onDeviceFounded(SearchResult result) {
 
-                String username = result.getName();
-                String beaconItem = "";
+                String deviceName = result.getName();
+                String manufacturerData = "";
                 Beacon beacon = new Beacon(result.scanRecord);
                 int type = 5;
                 for (BeaconItem item : beacon.mItems) {
@@ -272,7 +274,7 @@ public class BleManagerHelper {
                     // Type 9 is the complete local name in BLE advertising data. It replaces the
                     // name reported by the scan result.
                     if (item.type == 9) {
-                        username = parseBleName(item);
+                        deviceName = parseBleName(item);
                     }
 
                     if (item.type == 255) {
@@ -284,15 +286,15 @@ public class BleManagerHelper {
                         }
 
                         // If several manufacturer items exist, the last one wins.
-                        beaconItem = StringUtils.bytes2HexString(item.bytes);
-                        ByoneLogger.d(TAG, "扫描蓝牙设备信息：" + " username =" + username + ", mac = " + result.getAddress() + "; beaconItem = " + beaconItem + "; type = " + type);
+                        manufacturerData = StringUtils.bytes2HexString(item.bytes);
+                        ByoneLogger.d(TAG, "扫描蓝牙设备信息：" + " deviceName =" + deviceName + ", mac = " + result.getAddress() + "; manufacturerData = " + manufacturerData + "; type = " + type);
                     }
 
                 }
-                ByoneLogger.d(TAG, "扫描蓝牙设备信息：" + " username =" + username + ", mac = " + result.getAddress() + "; mode = " + MODE_SELECT);
+                ByoneLogger.d(TAG, "扫描蓝牙设备信息：" + " deviceName =" + deviceName + ", mac = " + result.getAddress() + "; mode = " + MODE_SELECT);
 
-                if (MODE_SELECT == MODE_BIND && username.contains(BLE_NAME) && type == mSelectAddDevType) {
-                    ByoneLogger.d(TAG, "扫描蓝牙设备信息 配对模式：" + " username = %s, mac = %s", username, result.getAddress());
+                if (MODE_SELECT == MODE_BIND && deviceName.contains(BLE_NAME) && type == mSelectAddDevType) {
+                    ByoneLogger.d(TAG, "扫描蓝牙设备信息 配对模式：" + " deviceName = %s, mac = %s", deviceName, result.getAddress());
                     // stopSearch does not stop results that are already queued. This flag makes
                     // sure only the first matching device is bound.
                     if (mIsFirstFoundDevice) {
@@ -301,8 +303,8 @@ public class BleManagerHelper {
                     mIsFirstFoundDevice = true;
                     BleClientManager.getClient().stopSearch();
                     mLightDevice = new Light(mSelectAddDevName, mSelectAddDevType, result.getAddress());
-                    ResultCallbackManager.getInstance().scanAddDevices(4, mLightDevice);
-                    ResultCallbackManager.getInstance().scanAddDevices(5, mLightDevice);
+                    ResultCallbackManager.getInstance().scanAddDevices(ResultCallbackManager.CODE_SCAN_RESULT, mLightDevice);
+                    ResultCallbackManager.getInstance().scanAddDevices(ResultCallbackManager.CODE_SCAN_ADD_START, mLightDevice);
                     // Allows two reconnect attempts after the first failed connect in bind mode.
                     // Each failure in runConnect uses one of them.
                     RETRY_BIND_COUNT = 2;
@@ -311,19 +313,19 @@ public class BleManagerHelper {
                 }
 
                 if (MODE_SELECT == MODE_SCAN) {
-                    ResultCallbackManager.getInstance().scanResult(username, result.getAddress(), result.rssi, beaconItem);
+                    ResultCallbackManager.getInstance().scanResult(deviceName, result.getAddress(), result.rssi, manufacturerData);
                     return;
                 }
 
                 // A device counts if its name is in the stored UUID list, or if it advertises the
                 // default BLE_NAME, which marks a reset device.
-                if (MODE_SELECT == MODE_GET_STATE && (isAddedDevices(username) || username.equalsIgnoreCase(BLE_NAME)) && mLights != null) {
+                if (MODE_SELECT == MODE_GET_STATE && (isAddedDevices(deviceName) || deviceName.equalsIgnoreCase(BLE_NAME)) && mLights != null) {
                     for (Light light : mLights) {
 
                         ByoneLogger.e(TAG, "light：  %s , device: %s", light.toString(), result.getAddress());
                         if (light.macAddress.equalsIgnoreCase(result.getAddress())) {
                             // 扫描到重置过的设备不在获取连接状态，直接按不在线上报
-                            if (username.equalsIgnoreCase(BLE_NAME) && light.resetStatus != 1) {
+                            if (deviceName.equalsIgnoreCase(BLE_NAME) && light.resetStatus != 1) {
                                 light.onlineStatus = 0;
                                 light.resetStatus = 1;
                                 light.connectionStatus = 0;
@@ -334,7 +336,7 @@ public class BleManagerHelper {
                             }
 
                             int connected = 0;
-                            if (BleClientManager.getClient().getConnectStatus(result.getAddress()) == 2){
+                            if (BleClientManager.getClient().getConnectStatus(result.getAddress()) == BluetoothProfile.STATE_CONNECTED){
                                 connected = 1;
                             }
 
@@ -359,7 +361,7 @@ public class BleManagerHelper {
                 ByoneLogger.e(TAG, "onSearchStopped 扫描停止---");
                 mIsSearching = false;
                 if (MODE_SELECT == MODE_BIND) {
-                    ResultCallbackManager.getInstance().scanAddDevices(3, null);
+                    ResultCallbackManager.getInstance().scanAddDevices(ResultCallbackManager.CODE_SCAN_STOP, null);
                 } else if (MODE_SELECT == MODE_SCAN) {
                     ResultCallbackManager.getInstance().stopScan(LightsAndroidModule.sScanJsCallback);
                 }
@@ -374,18 +376,15 @@ public class BleManagerHelper {
     }
 
     private boolean isAddedDevices(String meshUUID) {
-        List<String> macs = MeshDataHelper.getAddedUUIDS();
-        ByoneLogger.e(TAG, "isAddedDevices: %s --> %b", meshUUID, macs.contains(meshUUID));
-        return macs.contains(meshUUID);
+        List<String> uuids = MeshDataHelper.getAddedUUIDS();
+        ByoneLogger.e(TAG, "isAddedDevices: %s --> %b", meshUUID, uuids.contains(meshUUID));
+        return uuids.contains(meshUUID);
     }
 
-    /**
-     * Status 1 is what this class treats as connecting, and 2 as connected.
-     */
     public boolean isConnecting(String macAddress){
         if (!TextUtils.isEmpty(macAddress)
                 && BleClientManager.getClient().isBluetoothOpened()
-                && BleClientManager.getClient().getConnectStatus(macAddress) == 1){
+                && BleClientManager.getClient().getConnectStatus(macAddress) == BluetoothProfile.STATE_CONNECTING){
             ByoneLogger.e(TAG, "isConnecting ----- 正在连接中");
             return true;
         }
@@ -419,7 +418,7 @@ public class BleManagerHelper {
         // reported again without reconnecting.
         if (isConnected(address)){
             ByoneLogger.e(TAG, "当前设备连接已经在线，暂时不断开连接处理： %s", address);
-            ResultCallbackManager.getInstance().connect(8, address);
+            ResultCallbackManager.getInstance().connect(ResultCallbackManager.CODE_CONNECT_SUCCESS, address);
             ResultCallbackManager.getInstance().deviceStateChange(address, 1);
             return;
         }
@@ -428,7 +427,7 @@ public class BleManagerHelper {
             ByoneLogger.e(TAG, "remoteDevice ==null");
             return;
         }
-        ResultCallbackManager.getInstance().connect(7, address);
+        ResultCallbackManager.getInstance().connect(ResultCallbackManager.CODE_CONNECT_START, address);
         // The scan is stopped before connecting and the connect runs one second later.
         BleClientManager.getClient().stopSearch();
         mHandler.postDelayed(new Runnable() {
@@ -472,7 +471,7 @@ public class BleManagerHelper {
                             @Override
                             public void run() {
                                 disconnect(address, false);
-                                ResultCallbackManager.getInstance().connect(-10, address);
+                                ResultCallbackManager.getInstance().connect(ResultCallbackManager.CODE_CONNECT_FAILURE, address);
                             }
                         }, 1000);
                         return;
@@ -480,10 +479,10 @@ public class BleManagerHelper {
 
                     for (BleGattService service : services) {
                         if (service.getUUID().toString().equals(SERVER_UUID)) {
-                            // The connect callback can succeed while the client status is not 2.
-                            // In that case the link is torn down and rebuilt. connect() then waits
-                            // one second again and still honours mIsReconnectMode.
-                            if (BleClientManager.getClient().getConnectStatus(address) == 2) {
+                            // The connect callback can succeed while the client is not
+                            // connected. In that case the link is torn down and rebuilt. connect()
+                            // then waits one second again and still honours mIsReconnectMode.
+                            if (BleClientManager.getClient().getConnectStatus(address) == BluetoothProfile.STATE_CONNECTED) {
                                 // Recorded before handleDeviceConnected so that isConnected() is
                                 // already true when the notify retry checks it.
                                 sConnectedDeviceMap.put(address, true);
@@ -505,7 +504,7 @@ public class BleManagerHelper {
                         @Override
                         public void run() {
                             disconnect(address, false);
-                            ResultCallbackManager.getInstance().connect(-10, address);
+                            ResultCallbackManager.getInstance().connect(ResultCallbackManager.CODE_CONNECT_FAILURE, address);
                         }
                     }, 1000);
                 } else {
@@ -522,10 +521,10 @@ public class BleManagerHelper {
                                 }
                             }, mDelayTime);
                         } else {
-                            ResultCallbackManager.getInstance().scanAddDevices(-5, mLightDevice);
+                            ResultCallbackManager.getInstance().scanAddDevices(ResultCallbackManager.CODE_SCAN_ADD_ERROR, mLightDevice);
                         }
                     } else {
-                        ResultCallbackManager.getInstance().connect(-10, address);
+                        ResultCallbackManager.getInstance().connect(ResultCallbackManager.CODE_CONNECT_FAILURE, address);
                         sConnectedDeviceMap.remove(address);
                     }
 
@@ -534,28 +533,28 @@ public class BleManagerHelper {
         });
     }
 
-    private void handleDeviceConnected(String meshUUID) {
+    private void handleDeviceConnected(String mac) {
         // One notify re-subscribe per connection. The counter is shared by all devices.
         RETRY_NOTIFY_COUNT = 1;
-        addReadListener(meshUUID);
+        addReadListener(mac);
 
         // Bind mode writes the mesh name before reporting success. A plain connect reports code 8
         // and online at once.
         if (mIsBindMode) {
-            writePirCmd(meshUUID);
+            writePairCmd(mac);
         } else {
-            ResultCallbackManager.getInstance().connect(8, meshUUID);
-            ResultCallbackManager.getInstance().deviceStateChange(meshUUID, 1);
+            ResultCallbackManager.getInstance().connect(ResultCallbackManager.CODE_CONNECT_SUCCESS, mac);
+            ResultCallbackManager.getInstance().deviceStateChange(mac, 1);
         }
     }
 
     /**
      * send write bytes
      */
-    public void writeCmd(String meshUUID, byte[] bytes, BleWriteResponse response) {
-        if (TextUtils.isEmpty(meshUUID)) return;
-        ByoneLogger.e(TAG, "%s --> writeCmd: %s", meshUUID, StringUtils.bytes2HexString(bytes));
-        BleClientManager.getClient().writeNoRsp(meshUUID,
+    public void writeCmd(String mac, byte[] bytes, BleWriteResponse response) {
+        if (TextUtils.isEmpty(mac)) return;
+        ByoneLogger.e(TAG, "%s --> writeCmd: %s", mac, StringUtils.bytes2HexString(bytes));
+        BleClientManager.getClient().writeNoRsp(mac,
                 UUID.fromString(SERVER_UUID),
                 UUID.fromString(CHARACTERISTIC_UUID),
                 bytes,
@@ -577,8 +576,8 @@ public class BleManagerHelper {
     /**
      * send write bytes
      */
-    public void writeCmd(String meshUUID, byte[] bytes) {
-        writeCmd(meshUUID, bytes, new BleWriteResponse() {
+    public void writeCmd(String mac, byte[] bytes) {
+        writeCmd(mac, bytes, new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 ByoneLogger.e("writeNoRsp", "writeNoRsp：code" + code);
@@ -587,7 +586,7 @@ public class BleManagerHelper {
     }
 
 
-    private void writePirCmd(final String mac) {
+    private void writePairCmd(final String mac) {
         String meshName = MeshDataHelper.getMeshName();
         byte[] meshNameBytes = meshName.getBytes();
         // Fixed 20-byte packet: byte 0 is 16, and the mesh name follows from byte 1 with zero
@@ -599,14 +598,14 @@ public class BleManagerHelper {
         writeCmd(mac, bytes, new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
-                ByoneLogger.e("writePirCmd", "%s --> writePirCmd onResponse：%d", mac, code);
+                ByoneLogger.e("writePairCmd", "%s --> writePairCmd onResponse：%d", mac, code);
                 // Code 0 from the write counts as a completed bind. The light is stored and code 6
                 // is reported.
                 if (code == 0) {
                     //绑定成功
                     if (mLightDevice != null) {
                         addLight(mLightDevice.macAddress);
-                        ResultCallbackManager.getInstance().scanAddDevices(6, mLightDevice);
+                        ResultCallbackManager.getInstance().scanAddDevices(ResultCallbackManager.CODE_SCAN_ADD_SUCCESS, mLightDevice);
                     }
                 }
             }
@@ -624,10 +623,10 @@ public class BleManagerHelper {
         ByoneLogger.e(TAG, "%s --> requestMtu: %d", address, mtu);
         BleClientManager.getClient().requestMtu(address, mtu, new BleMtuResponse() {
             @Override
-            public void onResponse(int i, Integer data) {
+            public void onResponse(int code, Integer data) {
                 // Only a zero response code is reported as success. The negotiated value is not
                 // passed on.
-                ResultCallbackManager.getInstance().requestMtuResult(address, i == 0);
+                ResultCallbackManager.getInstance().requestMtuResult(address, code == 0);
             }
         });
     }
@@ -670,11 +669,11 @@ public class BleManagerHelper {
     }
 
     public boolean isConnected(String address) {
-        ByoneLogger.e(TAG, "isConnected: %s --> %b", address, BleClientManager.getClient().getConnectStatus(address) == 2);
+        ByoneLogger.e(TAG, "isConnected: %s --> %b", address, BleClientManager.getClient().getConnectStatus(address) == BluetoothProfile.STATE_CONNECTED);
         // Also requires an entry in sConnectedDeviceMap, so a link the client reports at status 2
         // still counts as not connected until runConnect has recorded it.
         return !TextUtils.isEmpty(address) && BleClientManager.getClient().isBluetoothOpened() && sConnectedDeviceMap.containsKey(address) &&
-                BleClientManager.getClient().getConnectStatus(address) == 2;
+                BleClientManager.getClient().getConnectStatus(address) == BluetoothProfile.STATE_CONNECTED;
     }
 
     public void disconnect(String address, boolean disconnect) {
@@ -688,7 +687,7 @@ public class BleManagerHelper {
         BleClientManager.getClient().disconnect(address);
         if (disconnect) {
             ResultCallbackManager.getInstance().deviceStateChange(address, 0);
-            ResultCallbackManager.getInstance().connect(-6, address);
+            ResultCallbackManager.getInstance().connect(ResultCallbackManager.CODE_CONNECT_NOT, address);
             ResultCallbackManager.getInstance().disconnect(address, LightsAndroidModule.sInitBleStateJSCallback);
         }
     }
@@ -701,7 +700,7 @@ public class BleManagerHelper {
                 removeConnectStateListener(address);
                 BleClientManager.getClient().disconnect(address);
                 ResultCallbackManager.getInstance().deviceStateChange(address, 0);
-                ResultCallbackManager.getInstance().connect(-6, address);
+                ResultCallbackManager.getInstance().connect(ResultCallbackManager.CODE_CONNECT_NOT, address);
                 ResultCallbackManager.getInstance().disconnect(address, LightsAndroidModule.sInitBleStateJSCallback);
             }
         }
@@ -741,11 +740,10 @@ public class BleManagerHelper {
         @Override
         public void onConnectStatusChanged(String address, int status) {
             ByoneLogger.e(TAG, "%s --> onConnectStatusChanged status: %d", address, status);
-            // Status 16 is only logged. Status 32 is handled as a disconnect, per the log
-            // messages.
-            if (status == 16) {
+            // A connect is only logged. A disconnect is handled below.
+            if (status == Constants.STATUS_CONNECTED) {
                 ByoneLogger.e(TAG, "%s --> onConnectStatusChanged 连接成功", address);
-            } else if (status == 32) {
+            } else if (status == Constants.STATUS_DISCONNECTED) {
                 ByoneLogger.e(TAG, "%s --> onConnectStatusChanged 断开连接", address);
                 if (MODE_SELECT == MODE_BIND) {
                     BleClientManager.getClient().refreshCache(address);
@@ -756,7 +754,7 @@ public class BleManagerHelper {
                 if (sConnectedDeviceMap.containsKey(address)) {
                     sConnectedDeviceMap.remove(address);
                     removeConnectStateListener(address);
-                    ResultCallbackManager.getInstance().connect(-6, address);
+                    ResultCallbackManager.getInstance().connect(ResultCallbackManager.CODE_CONNECT_NOT, address);
                     ResultCallbackManager.getInstance().disconnect(address, LightsAndroidModule.sInitBleStateJSCallback);
                     if (!mIsBindMode) {
                         ResultCallbackManager.getInstance().deviceStateChange(address, 0);

@@ -26,8 +26,8 @@ public class BlePermissionHelper {
 
     public static final int PERMISSION_REQUEST_CODE_LOCATION = 1002;
 
-    private static final String[] BLE_12_PERMISSIONS = {"android.permission.BLUETOOTH_SCAN",
-            "android.permission.BLUETOOTH_ADVERTISE", "android.permission.BLUETOOTH_CONNECT"};
+    private static final String[] BLE_12_PERMISSIONS = {Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT};
     private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
 

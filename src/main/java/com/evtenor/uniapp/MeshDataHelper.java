@@ -47,11 +47,10 @@ public class MeshDataHelper {
     public static Mesh getLocalMesh() {
         String mesh = SPUtils.getInstance().getString("mesh");
         if (!TextUtils.isEmpty(mesh)) {
-            Mesh localMesh = GsonUtil.fromJson(mesh, Mesh.class);
-            return localMesh;
+            return GsonUtil.fromJson(mesh, Mesh.class);
         }
         // Writes the new mesh back right away so the "mesh" key exists for later reads.
-        Mesh   localMesh = new Mesh();
+        Mesh localMesh = new Mesh();
         SPUtils.getInstance().put("mesh", GsonUtil.toJson(localMesh));
         return localMesh;
     }
@@ -93,11 +92,11 @@ public class MeshDataHelper {
         return mesh.devices;
     }
 
-    public static Light getLight(String meshAddress) {
+    public static Light getLight(String macAddress) {
         Mesh mesh = getLocalMesh();
         if (mesh.devices != null && !mesh.devices.isEmpty()) {
             for (Light light : mesh.devices) {
-               if(light.macAddress.equals(meshAddress)){
+               if(light.macAddress.equals(macAddress)){
                    return light;
                }
             }
@@ -114,8 +113,8 @@ public class MeshDataHelper {
         // when the light is actually added.
         if (!mesh.devices.isEmpty()) {
             boolean hasAdd = false;
-            for (Light scene : mesh.devices) {
-                if (!TextUtils.isEmpty(scene.macAddress) && scene.macAddress.equals(light.macAddress)) {
+            for (Light added : mesh.devices) {
+                if (!TextUtils.isEmpty(added.macAddress) && added.macAddress.equals(light.macAddress)) {
                     hasAdd = true;
                     break;
                 }

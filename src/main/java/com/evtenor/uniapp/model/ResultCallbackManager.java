@@ -1,5 +1,6 @@
 package com.evtenor.uniapp.model;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -262,8 +263,8 @@ public class ResultCallbackManager {
         // BLUETOOTH_SCAN, BLUETOOTH_ADVERTISE and BLUETOOTH_CONNECT are runtime permissions only
         // from Android 12 (API 31). Older versions skip this check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!XXPermissions.isGranted(context, "android.permission.BLUETOOTH_SCAN",
-                    "android.permission.BLUETOOTH_ADVERTISE", "android.permission.BLUETOOTH_CONNECT")) {
+            if (!XXPermissions.isGranted(context, Manifest.permission.BLUETOOTH_SCAN,
+                    Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)) {
                 if (jsCallback != null) {
                     jsCallback.invokeAndKeepAlive(buildCommonJson(CODE_PERMISSION_BLE12_MISS, PRO_PERMISSION, MSG_PERMISSION_BLE_12_MISS));
                 }
@@ -393,16 +394,15 @@ public class ResultCallbackManager {
     /**
      * 搜索到设备上传
      */
-    public void scanResult(String name, String mac, int rssi, String uuid) {
-        // This payload has no "pro" or "message" and skips the init check. "data" carries the uuid
-        // argument.
+    public void scanResult(String name, String mac, int rssi, String data) {
+        // This payload has no "pro" or "message" and skips the init check.
         if (LightsAndroidModule.sScanJsCallback != null) {
             JsonObject result = new JsonObject();
             result.addProperty("code", CODE_SUCCESS);
             result.addProperty("name", name);
             result.addProperty("macAddress", mac);
             result.addProperty("rssi", rssi);
-            result.addProperty("data", uuid);
+            result.addProperty("data", data);
             String resultStr = result.toString();
             ByoneLogger.e(TAG, "scanResult: " + resultStr);
             LightsAndroidModule.sScanJsCallback.invokeAndKeepAlive(resultStr);
@@ -415,8 +415,7 @@ public class ResultCallbackManager {
     public void requestMtuResult(String macAddress, boolean success) {
         if (LightsAndroidModule.sRequestMtuJsCallback != null) {
             JsonObject result = new JsonObject();
-            // Success reports 0, the same value as CODE_SUCCESS.
-            result.addProperty("code", success ? 0 : CODE_REQUEST_MTU_ERROR);
+            result.addProperty("code", success ? CODE_SUCCESS : CODE_REQUEST_MTU_ERROR);
             result.addProperty("macAddress", macAddress);
             result.addProperty("message", MSG_REQUEST_MTU);
             String resultStr = result.toString();
@@ -608,18 +607,16 @@ public class ResultCallbackManager {
             // The matching Light in MeshDataHelper's list is changed in place, so the new status
             // stays for later reads.
             List<Light> lights = MeshDataHelper.getLights();
-            Light light;
-            for (Light light1 : lights) {
+            for (Light light : lights) {
                 // Matching ignores case, and only the first match is reported. A null or unknown
                 // mac sends nothing.
-                if (light1.macAddress.equalsIgnoreCase(mac)) {
-                    light = light1;
+                if (light.macAddress.equalsIgnoreCase(mac)) {
                     // Online and connection status both take the same value.
                     light.onlineStatus = connectStatus;
                     light.connectionStatus = connectStatus;
                     List<Light> deviceList = new ArrayList<>();
                     deviceList.add(light);
-                    getInstance().deviceStateChange(deviceList);
+                    deviceStateChange(deviceList);
                     break;
                 }
             }

@@ -2,6 +2,6 @@
 package com.inuker.bluetooth.library.connect.listener;
 
 public interface BleConnectStatusListener {
-    /** status is BluetoothClient.STATUS_CONNECTED (16) or STATUS_DISCONNECTED (32). */
+    /** status is Constants.STATUS_CONNECTED or Constants.STATUS_DISCONNECTED. */
     void onConnectStatusChanged(String mac, int status);
 }
