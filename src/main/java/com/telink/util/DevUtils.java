@@ -36,15 +36,15 @@ public class DevUtils {
         }
         byte[] macBytes = new byte[7];
 
-        byte[] test1 = new byte[3];
-        test1[0] = (byte) 0x04;
-        test1[1] = (byte) 0x00;
-        test1[2] = (byte) 0x01;
+        byte[] fixedBytes = new byte[3];
+        fixedBytes[0] = (byte) 0x04;
+        fixedBytes[1] = (byte) 0x00;
+        fixedBytes[2] = (byte) 0x01;
 
         // The pattern is the first four bytes of the reversed MAC, followed by the three fixed
         // bytes.
         System.arraycopy(macArrayReverse, 0, macBytes, 0, 4);
-        System.arraycopy(test1, 0, macBytes, 4, 3);
+        System.arraycopy(fixedBytes, 0, macBytes, 4, 3);
 
         int macIndex = ByteUtils.findBytesIndexOf(scanRecord, macBytes, 0);
 
@@ -59,7 +59,7 @@ public class DevUtils {
 
         // The byte is signed, so values above 0x7F come back negative, and 0xFF cannot be told
         // apart from -1.
-        byte devType = (byte) (info[15]);
+        byte devType = info[15];
         TelinkLog.d("devType:" + devType);
         return devType;
     }

@@ -57,8 +57,7 @@ public class StringUtils {
         if(TextUtils.isEmpty(str)) {
             return 0;
         }
-            int i =Integer.valueOf(str, 16);
-            return i;
+            return Integer.valueOf(str, 16);
         }
     /**
      * Decimal to hex: "31" gives "1f". Negatives come out as two's complement, so "-1" gives
@@ -68,9 +67,7 @@ public class StringUtils {
         if(TextUtils.isEmpty(str)) {
             return "";
         }
-        int i=Integer.parseInt(str);
-        String hex = Integer.toHexString(i);
-        return hex;
+        return Integer.toHexString(Integer.parseInt(str));
     }
     /**
      * 16进制string转字符数组(bytes)  |不包括0X
@@ -126,7 +123,6 @@ public class StringUtils {
             e.printStackTrace();
             return null;
         }
-        byte[] b = swapStream.toByteArray();
-        return b;
+        return swapStream.toByteArray();
     }
 }
