@@ -57,16 +57,16 @@ open class Bleota : BluetoothGattCallback {
 		
 		// Without a GattConnection no OtaController exists, so startOta and stopOta do nothing.
 		if(mGattConnection != null){
-			mOtaController = mOtaControll.otaController(mGattConnection!!)
+			mOtaController = mOtaControll.otaController(mGattConnection)
 		}
 	}
 	//开始OTA固件升级
 	fun startOta(firmwarePath: String, callback: (status: Int, message: String, progress: Int) -> Unit) {
-		// OTA starts only if the last connect callback reported status 2. Otherwise this call does
+		// OTA starts only if the last connect callback reported connected. Otherwise this call does
 		// nothing and the callback is never invoked.
-		if(GATT_STATE == 2){
+		if(GATT_STATE == BluetoothProfile.STATE_CONNECTED){
 			val otaSettingConfig = mOtaControll.setOtaSettingConfig()
-			otaSettingConfig.firmwarePath = "${firmwarePath}"
+			otaSettingConfig.firmwarePath = firmwarePath
            
 		   mOtaControll.onOtaStatusChanged { status, info, gattConnection, otaController->
 			var  progress = 0
@@ -83,9 +83,7 @@ open class Bleota : BluetoothGattCallback {
            mOtaControll.onOtaProgressUpdate { brAccuracy, gattConnection, otaController->
 			callback( 1,messageFil( 1,1),brAccuracy)
 		   }
-		   mOtaController?.let { otaController ->
-		       otaController?.startOta(otaSettingConfig)
-		   }
+		   mOtaController?.startOta(otaSettingConfig)
 			
 		}
 		
@@ -93,9 +91,7 @@ open class Bleota : BluetoothGattCallback {
 	}
 
 	fun stopOta(disconnect: Boolean){
-		mOtaController?.let { otaController ->
-		    otaController?.stopOta(disconnect)
-		}
+		mOtaController?.stopOta(disconnect)
 	}
 
 
@@ -150,8 +146,7 @@ open class Bleota : BluetoothGattCallback {
 		if(getBleDevice(address)!= null){
 			val context = UTSAndroid.getAppContext()
 			if(context!=null){
-				var manager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-				val adapter = manager.getAdapter()
+				val manager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
 				val devices = manager.getConnectedDevices(BluetoothProfile.GATT) // 返回当前已连接设备
 				console.log("设备连接状态清单",devices)
 				return devices.any { it.address == address }

@@ -46,7 +46,7 @@ open class OtaControll {
     if (mGattConnection == null) {
       return null
     }
-    var otaController = OtaController(mGattConnection!!)
+    var otaController = OtaController(mGattConnection)
     otaController.setOtaCallback(this.otaCallback)
     return otaController
   }
