@@ -12,11 +12,8 @@ open class GlobalData {
 	 */
 	open fun callbackOptions(code: Number, obj: UTSJSONObject? = null): MegOption {
 		val option = MegOption(code, mCodeState.getMessage(code));
-		val fn = fun(obj: UTSJSONObject): UTSJSONObject {
-			return obj;
-		}
 		if (obj != null) {
-			option.data = fn(obj!!);
+			option.data = obj;
 		}
 		return option;
 	}

@@ -15,8 +15,6 @@ var mCodeState = CodeState();
 
 typealias Callback = (res: MegOption) -> Unit
 
-val context1: Context = UTSAndroid.getAppContext()!!;
-val context2: Context = UTSAndroid.getAppContext()!!;
 val mPermisStateReceiver = PermisStateReceiver()
 val mPermis = Permis();
 var mPermisController = PermisController();

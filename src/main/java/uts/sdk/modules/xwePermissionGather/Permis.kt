@@ -2,6 +2,7 @@ package uts.sdk.modules.xwePermissionGather
 
 import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
+import android.os.Build
 
 import androidx.core.content.ContextCompat
 
@@ -25,18 +26,17 @@ open class Permis {
     
     fun checkSystemPermissionGranted(permis: String): Boolean {
         // 检测是否有权限
-        if (default.versionSdkCode >= 23) {
+        if (default.versionSdkCode >= Build.VERSION_CODES.M) {
             // Android 6.0及以上系统
-            val checkSelfPermission = ContextCompat.checkSelfPermission(context2, permis);
             // From API 23, permissions are granted at runtime, so the current grant state is
             // checked.
-            return checkSelfPermission == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, permis) == PackageManager.PERMISSION_GRANTED;
         } else {
             // Android 6.0以下系统
-            val packageManager = context2.getPackageManager();
+            val packageManager = context.getPackageManager();
             // Below API 23, permissions are granted at install, so the package's own
             // PackageManager record is checked.
-            return packageManager.checkPermission(permis, context2.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+            return packageManager.checkPermission(permis, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         }
     }
     /**

@@ -32,10 +32,10 @@ open class PermisStateReceiver : BroadcastReceiver(){
     fun registerReceiver(permisStateReceiver: PermisStateReceiver) {
         val intentFilter = IntentFilter();
         // 注册蓝牙、定位状态监听事件
-        intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED"); // 蓝牙
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED); // 蓝牙
         intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION); // 定位
         if (!this.registered) {
-            context1.registerReceiver(permisStateReceiver, intentFilter);
+            context.registerReceiver(permisStateReceiver, intentFilter);
             this.registered = true;
         }
         // Resetting here means the first Bluetooth-off event after registering is only marked.
@@ -44,7 +44,7 @@ open class PermisStateReceiver : BroadcastReceiver(){
     fun unregisterReceiver(permisStateReceiver: PermisStateReceiver){
         // 取消广播
         if (this.callBackMap.size == 0 && this.registered) {
-            context1.unregisterReceiver(permisStateReceiver);
+            context.unregisterReceiver(permisStateReceiver);
             this.registered = false;
         }
         this.blueState_off_state = 0;
@@ -54,8 +54,8 @@ open class PermisStateReceiver : BroadcastReceiver(){
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action == BluetoothAdapter.ACTION_STATE_CHANGED) {
             // A missing extra yields 0, which matches no branch below.
-            val blueStae = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
-            when (blueStae) {
+            val blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
+            when (blueState) {
                 // OFF and TURNING_OFF share this branch. For example, TURNING_OFF then OFF sets
                 // the flag first and reports off once. Later off events keep reporting until
                 // STATE_ON.
@@ -77,11 +77,11 @@ open class PermisStateReceiver : BroadcastReceiver(){
         }
 
         if (intent.action == LocationManager.PROVIDERS_CHANGED_ACTION) {
-            val localtionManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager;  // 定位服务要使用LocationManager
-            val isgpsOpen = (localtionManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER));
-            val isNetOpen = (localtionManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+            val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager;  // 定位服务要使用LocationManager
+            val isGpsOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            val isNetOpen = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             // Location counts as on if either the GPS or the network provider is enabled.
-            if (isgpsOpen || isNetOpen) { //只要定位服务有一个打开，就算打开
+            if (isGpsOpen || isNetOpen) { //只要定位服务有一个打开，就算打开
                 GlobalData.instance.debounce({
                   callBackMap["location"]?.invoke(GlobalData.instance.callbackOptions(mCodeState.SWITCH_LOCA_STATE_ON))  
                 }, 500)

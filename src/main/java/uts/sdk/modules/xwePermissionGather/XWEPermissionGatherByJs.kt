@@ -9,18 +9,14 @@ open class XWEPermissionGatherByJs  : XWEPermissionGather() {
 
   open fun checkSwitchStateByJs(option:PermissionOptionJSONObject) {
     val params = PermissionOption(option.permission){
-      // The result is cast to MegOption. Any other type throws ClassCastException and the JS
-      // callback is not invoked.
-      val res = it as MegOption
-      option.callback?.invoke(res);
+      option.callback?.invoke(it);
     }
     checkSwitchState(params)
   }
 
   open fun checkPermissionByJs(option:PermissionOptionJSONObject) {
     val params = PermissionOption(option.permission){
-      val res = it as MegOption
-      option.callback?.invoke(res);
+      option.callback?.invoke(it);
     }
     checkPermission(params)
   }
@@ -28,24 +24,21 @@ open class XWEPermissionGatherByJs  : XWEPermissionGather() {
   open fun requestPermissionByJs(option:RequestPermissionOptionJSONObject) {
     // Android and iOS permission lists are passed through unchanged.
     val params = RequestPermissionOption(option.androidPermission,option.iosPermission){
-      val res = it as MegOption
-      option.callback?.invoke(res);
+      option.callback?.invoke(it);
     }
     requestPermission(params)
   }
 
   open fun onSwitchStateByJs(option:PermissionOptionJSONObject) {
     val params = PermissionOption(option.permission){
-      val res = it as MegOption
-      option.callback?.invoke(res);
+      option.callback?.invoke(it);
     }
     onSwitchState(params)
   }
 
   open fun offSwitchStateByJs(option:PermissionOptionJSONObject) {
     val params = PermissionOption(option.permission){
-      val res = it as MegOption
-      option.callback?.invoke(res);
+      option.callback?.invoke(it);
     }
     offSwitchState(params)
   }
