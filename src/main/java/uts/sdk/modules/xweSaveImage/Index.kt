@@ -25,17 +25,16 @@ var mPermis = Permis()
  * Returns the MediaStore DATA path. It returns an empty string for no row, a null column, or any
  * thrown error, including a null cursor.
  */
-fun getSaveImagePath(cot: Context, uri: Uri): String {
+fun getSaveImagePath(context: Context, uri: Uri): String {
   var res = "";
   try {
     val proj = arrayOf(MediaStore.Images.Media.DATA)
-    val cursor: Cursor? = cot.getContentResolver().query(uri, proj, null, null, null)
+    val cursor: Cursor? = context.getContentResolver().query(uri, proj, null, null, null)
     if (cursor!!.moveToFirst()) {
-      val column_index = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-      val data: String? = cursor!!.getString(column_index)
-      res = data ?: ""
+      val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+      res = cursor.getString(columnIndex) ?: ""
     }
-    cursor!!.close()
+    cursor.close()
   } catch (e: Throwable) {
     // 查询失败时返回空字符串
   }

@@ -2,6 +2,7 @@ package uts.sdk.modules.xweSaveImage
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 
 import androidx.core.content.ContextCompat
@@ -17,11 +18,10 @@ open class Permis {
    */
   open fun checkAllPasses(callback: ((MegOption) -> Unit)?): Boolean {
     // Returns false and notifies only on denial: -22 on API 33 and above, -21 below.
-    var isAllpass: Boolean = false
-    isAllpass = checkSaveImage()
+    val isAllpass: Boolean = checkSaveImage()
     if (!isAllpass && callback != null) {
       var code: Number = mCodeState.PERMIS_STATE_STORAGE_NO
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         code = mCodeState.PERMIS_STATE_MEDIA_IMAGE_NO
       }
       val option = MegOption(code = code, message = mCodeState.getMessage(code))
@@ -35,7 +35,7 @@ open class Permis {
    */
   open fun checkSaveImage(): Boolean {
     // From API 33 the check uses READ_MEDIA_IMAGES instead of WRITE_EXTERNAL_STORAGE.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       return checkMediaImages()
     }
     return checkStorage()
@@ -45,7 +45,7 @@ open class Permis {
    * 检查媒体文件权限是否通过
    */
   open fun checkMediaImages(): Boolean {
-    return checkSystemPermissionGranted("android.permission.READ_MEDIA_IMAGES")
+    return checkSystemPermissionGranted(Manifest.permission.READ_MEDIA_IMAGES)
   }
 
   /**
@@ -61,12 +61,11 @@ open class Permis {
   open fun checkSystemPermissionGranted(permis: String): Boolean {
     val context: Context = UTSAndroid.getAppContext()!!
     var isGranted: Boolean = true
-    // Below API 23 the package manager is queried directly. 0 means PERMISSION_GRANTED in both
-    // branches.
-    if (Build.VERSION.SDK_INT >= 23) {
-      isGranted = ContextCompat.checkSelfPermission(context, permis) == 0
+    // Below API 23 the package manager is queried directly.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+      isGranted = ContextCompat.checkSelfPermission(context, permis) == PackageManager.PERMISSION_GRANTED
     } else {
-      isGranted = context.getPackageManager().checkPermission(permis, context.getPackageName()) == 0
+      isGranted = context.getPackageManager().checkPermission(permis, context.getPackageName()) == PackageManager.PERMISSION_GRANTED
     }
     return isGranted
   }

@@ -63,7 +63,7 @@ open class XWESaveImage {
 				outputImagePath = "/" + directDirName + "/" + imageName;
 			}
 			val fileOutTemp = contentResolver.openOutputStream(imageUrlTemp) ?: return;
-			fileOutTemp?.use {fileOut->
+			fileOutTemp.use {fileOut->
 				try {
 					fileOut.write(fileBuffer);//文件内容写入别名的图片地址中
 					fileOut.flush();
